@@ -159,9 +159,8 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
         final Runnable update = new Runnable() {
             @Override
             public void run() {
-                // With three images, page_position runs 1, 2, 3, 0, 1, …. ViewPager clamps an item
-                // past the end to its last page.
-                if (page_position == slider_image_list.size()) {
+                // With three images, page_position runs 1, 2, 0, 1, ….
+                if (page_position >= slider_image_list.size() - 1) {
                     page_position = 0;
                 }else {
                     page_position = page_position+1;

@@ -77,6 +77,10 @@ public class HomeScreensTest extends TestSupport {
         assertEquals(3, slider.getAdapter().getCount());
         assertEquals(3, ((LinearLayout) home.findViewById(R.id.ll_dots)).getChildCount());
         waitFor(() -> slider.getCurrentItem() == 1);
+        waitFor(() -> slider.getCurrentItem() == 2);
+        long last = System.currentTimeMillis();
+        waitFor(() -> slider.getCurrentItem() == 0);
+        assertTrue(System.currentTimeMillis() - last < 7000);   // one tick after the last page
         final android.widget.ImageView photo = (android.widget.ImageView) home.findViewById(R.id.dp);
         waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
