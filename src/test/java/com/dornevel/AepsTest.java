@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -61,10 +62,6 @@ public class AepsTest extends TestSupport {
         type(main, R.id.mobile, mobile);
         type(main, R.id.amount, amount);
         main.findViewById(R.id.terms).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Proceeds, answers the capture with the RD service stand-in, returns what AepsMain then opens. */
@@ -154,7 +151,7 @@ public class AepsTest extends TestSupport {
             } else if (!step[0].isEmpty()) {
                 type(main, main.getResources().getIdentifier(step[0], "id", main.getPackageName()), step[1]);
             }
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             ShadowToast.reset();
             main.findViewById(R.id.proceed).performClick();
             assertEquals(step[step.length - 1], toast());
@@ -220,7 +217,7 @@ public class AepsTest extends TestSupport {
         assertTrue(report, report.contains("Status : FAILED"));
         assertTrue(report, report.contains("Insufficient Balance"));
 
-        HomeScreensTest.setPreference("devid", "an-earlier-device");
+        setPreference("devid", "an-earlier-device");
         AepsConfirmation confirm = start(AepsConfirmation.class, confirmation);
         confirm.findViewById(R.id.confirm).performClick();
         assertEquals(Login.class.getName(), next(confirm).getComponent().getClassName());

@@ -3,11 +3,13 @@ package com.dornevel;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,16 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeScreensTest extends TestSupport {
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     static Class<?> opened(Activity activity, int id) {
         activity.findViewById(id).performClick();
@@ -55,14 +55,10 @@ public class HomeScreensTest extends TestSupport {
     static void waitForDrawer(Activity activity, final int gravity) throws InterruptedException {
         final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             drawer.computeScroll();
             return drawer.isDrawerOpen(gravity);
         });
-    }
-
-    static void setPreference(String key, String value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     @Test
@@ -81,9 +77,9 @@ public class HomeScreensTest extends TestSupport {
         long last = System.currentTimeMillis();
         waitFor(() -> slider.getCurrentItem() == 0);
         assertTrue(System.currentTimeMillis() - last < 7000);   // one tick after the last page
-        final android.widget.ImageView photo = (android.widget.ImageView) home.findViewById(R.id.dp);
+        final ImageView photo = (ImageView) home.findViewById(R.id.dp);
         waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return photo.getDrawable() != null && photo.getDrawable().getClass().getName().contains("Picasso");
         });
 
@@ -227,7 +223,7 @@ public class HomeScreensTest extends TestSupport {
         ((TextView) dmr.findViewById(R.id.mybal)).setText("unchanged");
         new Balance(dmr).onRestart();
         Thread.sleep(500);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("unchanged", text(dmr, R.id.mybal));
         assertEquals("1.00", RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", Context.MODE_PRIVATE).getString("bal", ""));
     }

@@ -17,7 +17,7 @@ public class Start extends TestSupport {
         System.out.println("Login -> " + login("RT1001", "1234").getComponent().getShortClassName());
         final NewHomeActivity home = start(NewHomeActivity.class);
         waitFor(() -> ((TextView) home.findViewById(R.id.mybal)).getText().toString().contains(".00"));
-        System.out.println("Home screen shows:");
+        System.out.println("\nHome screen shows:");
         print(home.findViewById(R.id.drawer_layout));
     }
 

@@ -39,10 +39,6 @@ public class WithdrawalTest extends TestSupport {
         return form;
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static String submit(AepswithdrawalRequest form) throws InterruptedException {
         ShadowToast.reset();
         form.findViewById(R.id.submit).performClick();
@@ -104,7 +100,7 @@ public class WithdrawalTest extends TestSupport {
         assertEquals(" Insufficient AePS Wallet Balance", submit(form));
         assertFalse(form.isFinishing());
 
-        HomeScreensTest.setPreference("devid", "an-earlier-device");
+        setPreference("devid", "an-earlier-device");
         type(form, R.id.withdrawamount, "1500");
         assertEquals(" Other Device Is Logged Please Login Again !!", submit(form));
         assertEquals(Login.class.getName(), next(form).getComponent().getClassName());
