@@ -3,6 +3,7 @@ package com.dornevel;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -138,11 +140,12 @@ public class HomeScreensTest extends TestSupport {
         assertEquals(LoginSignup.class, opened(dmr, R.id.laymanytransfer));
         assertEquals(Idmr_transreport.class, opened(dmr, R.id.quickReport));
         assertEquals(LoginSignup.class, opened(dmr, R.id.send));
-
         ((TextView) dmr.findViewById(R.id.mybal)).setText("");
         dmr.callAsynchronousTask();
         waitForBalance(dmr);
         assertEquals("My Balance  \n\n\u20B9  2500.00", text(dmr, R.id.mybal));
+        dmr.onBackPressed();
+        assertTrue(dmr.isFinishing());
 
         setPreference("dmr", "0");
         dmr = start(NewDmr.class);
@@ -222,7 +225,8 @@ public class HomeScreensTest extends TestSupport {
         setPreference("devid", "an-earlier-device");
         ((TextView) dmr.findViewById(R.id.mybal)).setText("unchanged");
         new Balance(dmr).onRestart();
-        Thread.sleep(500);
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("unchanged", text(dmr, R.id.mybal));
         assertEquals("1.00", RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", Context.MODE_PRIVATE).getString("bal", ""));
