@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -145,9 +146,8 @@ public class AePSServices extends MainActivity implements GoogleApiClient.OnConn
 
         send = (ImageView) findViewById(R.id.send);
         receive = (ImageView) findViewById(R.id.receive);
-        // substring(0,2) needs membertype to have at least two characters; a shorter or missing
-        // value throws here. Members whose type starts with "CT" get no send button.
-        if (membertype.substring(0,2).compareToIgnoreCase("CT")==0) {
+        // Members whose type starts with "CT", in any case, get no send button.
+        if (membertype.regionMatches(true, 0, "CT", 0, 2)) {
             send.setVisibility(View.INVISIBLE);
         }
         loadmoney.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class AePSServices extends MainActivity implements GoogleApiClient.OnConn
 
         profileName.setText(myName);
         profileName.setTypeface(fontbold);
-        Picasso.with(ctx).load(myDp).into(dp);
+        Picasso.with(ctx).load(TextUtils.isEmpty(myDp) ? null : myDp).into(dp);
 
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -190,7 +190,7 @@ public class AePSServices extends MainActivity implements GoogleApiClient.OnConn
 
         profileNamedrower.setText(myName);
         profileNamedrower.setTypeface(fontbold);
-        Picasso.with(ctx).load(myDp).into(dpDrower);
+        Picasso.with(ctx).load(TextUtils.isEmpty(myDp) ? null : myDp).into(dpDrower);
     }
 
     @Override

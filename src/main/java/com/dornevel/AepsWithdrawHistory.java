@@ -253,6 +253,7 @@ public class AepsWithdrawHistory extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                dialog.dismiss();
             }
         }.start();
     }

@@ -140,7 +140,7 @@ public class AepswithdrawalRequest extends AppCompatActivity {
                 if (withdrawamount.getText().toString().compareToIgnoreCase("")==0){
                     Toast.makeText(AepswithdrawalRequest.this, "Please Enter Withdrawal Amount", Toast.LENGTH_SHORT).show();
                 }
-                else if(bankspinner.getSelectedItem().toString().compareToIgnoreCase("Select Bank")==0){
+                else if(bankspinner.getSelectedItem() == null || bankspinner.getSelectedItem().toString().compareToIgnoreCase("Select Bank")==0){
                     Toast.makeText(AepswithdrawalRequest.this, "Please Select Bank Name", Toast.LENGTH_SHORT).show();
                 }
                 else if(accountname.getText().toString().compareToIgnoreCase("")==0){
@@ -283,8 +283,7 @@ public class AepswithdrawalRequest extends AppCompatActivity {
     }
 
     /**
-     * Shows the shared progress dialog. Every branch that reads a response dismisses it, but the
-     * exception paths do not.
+     * Shows the shared progress dialog; every outcome, the exception paths too, dismisses it.
      */
     private void getLoadAPI() {
         dialog.show();
@@ -346,6 +345,7 @@ public class AepswithdrawalRequest extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                dialog.dismiss();
             }
         }.start();
     }
@@ -425,13 +425,13 @@ public class AepswithdrawalRequest extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                dialog.dismiss();
             }
         }.start();
     }
 
     /**
-     * Must run after setdata has created arrayAdapter, since the non-empty branch calls
-     * notifyDataSetChanged on it.
+     * Before setdata has created arrayAdapter the spinner has no banks, so no bank is selected.
      */
     private void updateUI(final String bal, final String bank, final String accname, final String accno, final String ifsc) {
         runOnUiThread(new Runnable() {
@@ -451,7 +451,7 @@ public class AepswithdrawalRequest extends AppCompatActivity {
                 }else {
                     int pos = bank_name.indexOf(bank);
                     bankspinner.setSelection(pos);
-                    arrayAdapter.notifyDataSetChanged();
+                    if (arrayAdapter != null) arrayAdapter.notifyDataSetChanged();
                 }
             }
         });

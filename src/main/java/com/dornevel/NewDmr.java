@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,8 +117,8 @@ public class NewDmr extends MainActivity implements
         laymonytransfer = (LinearLayout) findViewById(R.id.laymanytransfer);
         quick = (LinearLayout) findViewById(R.id.quickReport);
         // Only the first two characters of membertype decide the role, compared without case, so
-        // "ct..." also counts; membertype needs at least two characters or substring throws.
-        if (membertype.substring(0, 2).compareToIgnoreCase("CT") == 0) {
+        // "ct..." also counts; a shorter membertype is not "CT".
+        if (membertype.regionMatches(true, 0, "CT", 0, 2)) {
             fundtransfer.setText("Add Fund");
             // INVISIBLE rather than GONE keeps the report tile's space, so the layout does not
             // shift for CT members.
@@ -129,7 +130,7 @@ public class NewDmr extends MainActivity implements
         loadmoney = (TextView) findViewById(R.id.loadmoney);
         send = (ImageView) findViewById(R.id.send);
         receive = (ImageView) findViewById(R.id.receive);
-        if (membertype.substring(0, 2).compareToIgnoreCase("CT") == 0) {
+        if (membertype.regionMatches(true, 0, "CT", 0, 2)) {
             send.setVisibility(View.INVISIBLE);
         }
         loadmoney.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +167,7 @@ public class NewDmr extends MainActivity implements
             public void onClick(View v) {
                 // CT members always go to the wallet here; other members need the "dmr" flag set
                 // to "1".
-                if (membertype.substring(0, 2).compareToIgnoreCase("CT") == 0) {
+                if (membertype.regionMatches(true, 0, "CT", 0, 2)) {
                     startActivity(new Intent(ctx,
                             Wallet.class));
                 } else {
@@ -194,7 +195,7 @@ public class NewDmr extends MainActivity implements
         });
         profileName.setText(myName);
         profileName.setTypeface(fontbold);
-        Picasso.with(ctx).load(myDp).into(dp);
+        Picasso.with(ctx).load(TextUtils.isEmpty(myDp) ? null : myDp).into(dp);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         View v = navigationView.getHeaderView(0);
         TextView profileNamedrower = (TextView) v.findViewById(R.id.name_profiledrower);
@@ -202,7 +203,7 @@ public class NewDmr extends MainActivity implements
         ImageView dpDrower = (ImageView) v.findViewById(R.id.dpdrower);
         profileNamedrower.setText(myName);
         profileNamedrower.setTypeface(fontbold);
-        Picasso.with(ctx).load(myDp).into(dpDrower);
+        Picasso.with(ctx).load(TextUtils.isEmpty(myDp) ? null : myDp).into(dpDrower);
     }
 
     @Override

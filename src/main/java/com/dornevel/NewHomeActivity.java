@@ -45,9 +45,8 @@ import org.json.JSONObject;
 
 /**
  * Home screen whose layout is inflated into the drawer inherited from MainActivity. A member type
- * starting with "CT" hides the send button, the AEPS tile and the news ticker. Wherever that
- * prefix is tested, membertype must have at least two characters, because substring(0,2) throws on
- * anything shorter, including the empty default.
+ * starting with "CT" hides the send button, the AEPS tile and the news ticker; a shorter member
+ * type, including the empty default, counts as not "CT".
  */
 public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnConnectionFailedListener,View.OnClickListener {
     ImageView dp,send,receive,nDrawer,notifi;
@@ -71,6 +70,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
     private LinearLayout ll_dots;
     ArrayList<String> slider_image_list;
     int page_position = 0;
+    Timer timer;
     private TextView[] dots;
 
 
@@ -97,8 +97,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
 
 
         settings = getSharedPreferences(getString(R.string.sharedlogin), 0);
-        // The "" default is read with substring(0,2) later on, so a missing key fails there rather
-        // than here.
+        // A missing key gives "", which the "CT" tests below treat as another member type.
         membertype = settings.getString("membertype", "").toString();
         dmr = settings.getString("dmr", "").toString();
         String MemberId=settings.getString("memberid", "").toString();
@@ -129,8 +128,8 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
         vp_slider = (ViewPager) findViewById(R.id.vp_slider);
         ll_dots = (LinearLayout) findViewById(R.id.ll_dots);
         slider_image_list = new ArrayList<>();
-        // This must run before addBottomDots and the adapter, because both size themselves from
-        // slider_image_list. The call blocks the UI thread until the banner request returns.
+        // The banner request runs on a worker thread; its images are added on the UI thread once
+        // the adapter below exists, and the adapter and dots are then refreshed.
         getImagesliderAPI();
         addBottomDots(0);
         sliderPagerAdapter = new SliderPagerAdapter(this,slider_image_list);
@@ -171,8 +170,9 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
 
         // TimerTask runs on the Timer's own thread. Posting to a Handler created here moves
         // setCurrentItem onto the main thread. The first tick comes after 100 ms, then one every
-        // 5000 ms.
-        new Timer().schedule(new TimerTask() {
+        // 5000 ms, until onDestroy cancels the timer.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handlerimage.post(update);
@@ -180,7 +180,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
         }, 100, 5000);
         layaeps = (LinearLayout) findViewById(R.id.aepsindia);
         // Customers get "Add Fund" in place of money transfer, and no AEPS tile.
-        if (membertype.substring(0,2).compareToIgnoreCase("CT") == 0) {
+        if (membertype.regionMatches(true, 0, "CT", 0, 2)) {
             send.setVisibility(View.INVISIBLE);
             mnytranstext.setText("Add Fund");
             layaeps.setVisibility(View.INVISIBLE);
@@ -211,7 +211,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
         });
         notifi = (ImageView) findViewById(R.id.notifi);
         tv_news = (TextView) findViewById(R.id.news);
-        if (membertype.substring(0,2).compareToIgnoreCase("CT") == 0) {
+        if (membertype.regionMatches(true, 0, "CT", 0, 2)) {
             tv_news.setVisibility(View.INVISIBLE);
         } else
         {
@@ -271,7 +271,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
             public void onClick(View view) {
                 // Customers ("CT" prefix) only get a toast here; other member types open
                 // BankDetails.
-                if (membertype.substring(0, 2).compareToIgnoreCase("CT") == 0) {
+                if (membertype.regionMatches(true, 0, "CT", 0, 2)) {
                     Toast.makeText(ctx, "Bank Details Not Active for Customers", Toast.LENGTH_SHORT).show();
 
                 } else {
@@ -299,9 +299,10 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
         profileNamedrower.setText(myName);
         profileNamedrower.setTypeface(fontbold);
 
-        // The drawable index is shown when the image at myDp fails to load.
-        Picasso.with(ctx).load(myDp).error(R.drawable.index).into(dpDrower);
-        Picasso.with(ctx).load(myDp).error(R.drawable.index).into(dp);
+        // The drawable index is shown while the image at myDp loads, when it fails to load, and
+        // when the path is empty.
+        Picasso.with(ctx).load(TextUtils.isEmpty(myDp) ? null : myDp).placeholder(R.drawable.index).error(R.drawable.index).into(dpDrower);
+        Picasso.with(ctx).load(TextUtils.isEmpty(myDp) ? null : myDp).placeholder(R.drawable.index).error(R.drawable.index).into(dp);
 
 
     }
@@ -309,6 +310,12 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -325,7 +332,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
                 break;
             case R.id.laydmr:
                 // The same tile opens Wallet for customers and NewDmr for everyone else.
-                if(membertype.substring(0,2).compareToIgnoreCase("CT")==0)
+                if(membertype.regionMatches(true, 0, "CT", 0, 2))
                 {
                     Intent wallet= new Intent(ctx,Wallet.class);
                     startActivity(wallet);
@@ -481,27 +488,40 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
 
         System.out.println("Key="+key1+"Data="+data);
 
-        GetResponce as = new GetResponce(this, key1, data);
+        final GetResponce as = new GetResponce(this, key1, data);
 
-        try {
-            // get() blocks the calling thread until the request completes.
-            String res = as.execute().get().toString();
-            System.out.println("res="+res);
-            JSONObject jObj = new JSONObject(res);
-            JSONArray titleTags = jObj.getJSONArray("banner");
-            JSONObject jo = titleTags.getJSONObject(0);
+        new Thread() {
+            public void run() {
+                try {
+                    // get() blocks this worker thread, not the UI thread, until the reply comes.
+                    String res = as.execute().get().toString();
+                    System.out.println("res="+res);
+                    JSONObject jObj = new JSONObject(res);
+                    JSONArray titleTags = jObj.getJSONArray("banner");
+                    JSONObject jo = titleTags.getJSONObject(0);
+                    final ArrayList<String> images = new ArrayList<String>();
 
-            for (int i = 0; i < titleTags.length(); i++) {
-                JSONObject imgsdata = titleTags.getJSONObject(i);
-                slider_image_list.add(imgsdata.getString("SliderImageNew"));
-                dialog.dismiss();
+                    for (int i = 0; i < titleTags.length(); i++) {
+                        JSONObject imgsdata = titleTags.getJSONObject(i);
+                        images.add(imgsdata.getString("SliderImageNew"));
+                        dialog.dismiss();
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            slider_image_list.addAll(images);
+                            sliderPagerAdapter.notifyDataSetChanged();
+                            addBottomDots(0);
+                        }
+                    });
+
+                } catch (InterruptedException | ExecutionException e) {
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
-
-        } catch (InterruptedException | ExecutionException e) {
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        }.start();
 
     }
 
@@ -613,6 +633,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                dialog.dismiss();
 
             }
         }.start();

@@ -36,7 +36,10 @@ public class Onemonthdth extends Fragment {
 
 
 
-        // Entries are copied into this fragment's own lists, which the adapters are then built on.
+        // Entries are copied into this fragment's own lists, which the adapters are then built on;
+        // a view built again starts them afresh.
+        net2g_list.clear();
+        addonlist.clear();
         for (int i = 0; i < TabPagerDthActivity.listonemonth.size(); i++) {
             net2g_list.add(TabPagerDthActivity.listonemonth.get(i));
         }

@@ -224,6 +224,18 @@ public class AepsTest extends TestSupport {
     }
 
     @Test
+    public void malformedTransactionReplyClosesTheWait() throws Exception {
+        answer(op -> "{}");
+        for (String type : new String[] {"withdraw", "balancecheck"}) {
+            AepsConfirmation confirm = start(AepsConfirmation.class,
+                    new Intent(RuntimeEnvironment.getApplication(), AepsConfirmation.class).putExtra("type", type));
+            confirm.findViewById(R.id.confirm).performClick();
+            assertTrue(waiting());
+            waitFor(() -> !waiting());
+        }
+    }
+
+    @Test
     public void localMembersAsksForTheLocationAndGoesOnWithout() throws Exception {
         LocalMembers local = start(LocalMembers.class);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(local).getLastRequestedPermission().requestedPermissions[0]);

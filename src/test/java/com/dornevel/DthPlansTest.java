@@ -1,6 +1,7 @@
 package com.dornevel;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,12 @@ public class DthPlansTest extends TestSupport {
         assertEquals("\u20B9 199", ((TextView) row.findViewById(R.id.amount)).getText().toString());
         assertEquals(2, ((ListView) tabs.findViewById(R.id.browse_listaddon)).getAdapter().getCount());
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.addonslistview).getVisibility());
+
+        Fragment tab = tabs.getSupportFragmentManager().getFragments().get(0);
+        tabs.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        tabs.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(3, ((ListView) tabs.findViewById(R.id.browse_list)).getAdapter().getCount());
+        assertEquals(2, ((ListView) tabs.findViewById(R.id.browse_listaddon)).getAdapter().getCount());
     }
 
     @Test

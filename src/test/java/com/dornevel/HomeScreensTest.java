@@ -19,15 +19,23 @@ import com.dornevel.AePS.LocalMembers;
 import com.dornevel.Idmr.Idmr_transreport;
 import com.dornevel.Idmr.LoginSignup;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +80,7 @@ public class HomeScreensTest extends TestSupport {
         assertTrue(text(home, R.id.news).startsWith("AePS Cash Withdrawal : "));
         assertEquals("My Balance  \n\n\u20B9  2500.00", text(home, R.id.mybal));
         ViewPager slider = (ViewPager) home.findViewById(R.id.vp_slider);
-        assertEquals(3, slider.getAdapter().getCount());
+        waitFor(() -> slider.getAdapter().getCount() == 3);
         assertEquals(3, ((LinearLayout) home.findViewById(R.id.ll_dots)).getChildCount());
         waitFor(() -> slider.getCurrentItem() == 1);
         waitFor(() -> slider.getCurrentItem() == 2);
@@ -92,6 +100,52 @@ public class HomeScreensTest extends TestSupport {
 
         home.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    static int timers() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void bannersArriveAfterTheHomeScreenIsUpAndItsSlideStopsWithIt() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        final AtomicBoolean answered = new AtomicBoolean();
+        answer(op -> {
+            if (!op.equals("banner")) {
+                return "{}";
+            }
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            answered.set(true);
+            return "{\"banner\":[{\"SliderImageNew\":\"http://127.0.0.1:18080/1.png\"},{\"SliderImageNew\":\"http://127.0.0.1:18080/2.png\"}]}";
+        });
+        setPreference("membertype", "RT");
+        int before = timers();
+        ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class).setup();
+        assertFalse(answered.get());
+        release.countDown();
+        final LinearLayout dots = (LinearLayout) home.get().findViewById(R.id.ll_dots);
+        waitFor(() -> dots.getChildCount() == 2);
+        assertEquals(before + 1, timers());
+        home.pause().stop().destroy();
+        waitFor(() -> timers() == before);
+    }
+
+    @Test
+    public void homeScreensOpenForAMemberWithoutTypeOrPhoto() throws Exception {
+        login("RT1001", "1234");
+        JSONObject info = new JSONObject(RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", Context.MODE_PRIVATE).getString("info", ""));
+        info.getJSONArray("login").getJSONObject(0).put("MemberImage", "");
+        setPreference("info", info.toString());
+        setPreference("membertype", "");
+        NewHomeActivity home = start(NewHomeActivity.class);
+        assertEquals(R.drawable.index, shadowOf(((ImageView) home.findViewById(R.id.dp)).getDrawable()).getCreatedFromResId());
+        for (Activity screen : Arrays.asList(home, start(NewDmr.class), start(AePSServices.class))) {
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.send).getVisibility());
+        }
     }
 
     @Test

@@ -16,7 +16,8 @@ public class Start extends TestSupport {
     public void run() throws Exception {
         System.out.println("Login -> " + login("RT1001", "1234").getComponent().getShortClassName());
         final NewHomeActivity home = start(NewHomeActivity.class);
-        waitFor(() -> ((TextView) home.findViewById(R.id.mybal)).getText().toString().contains(".00"));
+        waitFor(() -> ((TextView) home.findViewById(R.id.mybal)).getText().toString().contains(".00")
+                && ((ViewGroup) home.findViewById(R.id.ll_dots)).getChildCount() > 0);
         System.out.println("\nHome screen shows:");
         print(home.findViewById(R.id.drawer_layout));
     }

@@ -15,10 +15,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.Backend;
 
@@ -31,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class TestSupport {
     static final String DEVICE = "device-1";
     Backend backend;
+    HttpServer replies;
 
     @Before
     public void startBackend() throws Exception {
@@ -40,7 +49,30 @@ public abstract class TestSupport {
 
     @After
     public void stopBackend() {
+        if (replies != null) {
+            replies.stop(0);
+        } else {
+            backend.stop();
+        }
+    }
+
+    /** In place of the stand-in backend, answers each operation with what reply gives for its name. */
+    void answer(final Function<String, String> reply) throws Exception {
         backend.stop();
+        replies = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        replies.createContext("/", ex -> {
+            String form = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            byte[] body = reply.apply(form.replaceAll(".*OPERATIONNAME=([^&]*).*", "$1")).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        replies.setExecutor(Executors.newCachedThreadPool());
+        replies.start();
+    }
+
+    static boolean waiting() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
 
     /** Runs the main looper, with real time passing, until cond holds. */

@@ -1,6 +1,5 @@
 package com.dornevel;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
@@ -32,11 +31,13 @@ public class WithdrawalTest extends TestSupport {
         loginAndHome("RT1001");
         final AepswithdrawalRequest form = start(AepswithdrawalRequest.class);
         waitFor(() -> ((Spinner) form.findViewById(R.id.bankspinner)).getCount() == 5);
-        Dialog terms = ShadowDialog.getLatestDialog();
-        assertTrue(terms instanceof AlertDialog);
-        ((AlertDialog) terms).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        acceptTerms();
         waitFor(() -> !text(form, R.id.walletbal).isEmpty());
         return form;
+    }
+
+    static void acceptTerms() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static String submit(AepswithdrawalRequest form) throws InterruptedException {
@@ -104,6 +105,40 @@ public class WithdrawalTest extends TestSupport {
         type(form, R.id.withdrawamount, "1500");
         assertEquals(" Other Device Is Logged Please Login Again !!", submit(form));
         assertEquals(Login.class.getName(), next(form).getComponent().getClassName());
+    }
+
+    @Test
+    public void formWithoutItsBankListTakesThePrefillAndAsksForABank() throws Exception {
+        answer(op -> !op.equals("bank_withdraw_load") ? "not json" : "{\"bank_withdraw_load\":[{\"ResponseCode\":\"1\","
+                + "\"balance\":\"5000.00\",\"bankname\":\"State Bank of India\",\"accountname\":\"RAVI KUMAR\","
+                + "\"accountnumber\":\"123456789012\",\"ifsc_code\":\"SBIN0001234\"}]}");
+        final AepswithdrawalRequest form = start(AepswithdrawalRequest.class);
+        acceptTerms();
+        waitFor(() -> text(form, R.id.walletbal).equals("5000.00"));
+        type(form, R.id.withdrawamount, "1500");
+        assertEquals("Please Select Bank Name", submit(form));
+    }
+
+    @Test
+    public void malformedPrefillSubmitOrHistoryReplyClosesTheWait() throws Exception {
+        answer(op -> !op.equals("ipay_getbanks") ? "not json"
+                : "{\"ipay_getbanks\":[{\"ResponseCode\":\"1\",\"ResponseStatus\":\"[{\\\"bank_name\\\":\\\"State Bank of India\\\"}]\"}]}");
+        final AepswithdrawalRequest form = start(AepswithdrawalRequest.class);
+        acceptTerms();
+        assertTrue(waiting());
+        waitFor(() -> !waiting() && ((Spinner) form.findViewById(R.id.bankspinner)).getCount() == 2);
+        type(form, R.id.withdrawamount, "1500");
+        ((Spinner) form.findViewById(R.id.bankspinner)).setSelection(1);
+        type(form, R.id.accountname, "RAVI KUMAR");
+        type(form, R.id.accountno, "123456789012");
+        type(form, R.id.reenteraccount, "123456789012");
+        type(form, R.id.ifsccode, "SBIN0001234");
+        form.findViewById(R.id.submit).performClick();
+        assertTrue(waiting());
+        waitFor(() -> !waiting());
+
+        start(AepsWithdrawHistory.class);
+        waitFor(() -> !waiting());
     }
 
     @Test
