@@ -1,7 +1,6 @@
 package com.dornevel;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import com.dornevel.Idmr.LoginSignup;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,7 +135,7 @@ public class HomeScreensTest extends TestSupport {
     @Test
     public void homeScreensOpenForAMemberWithoutTypeOrPhoto() throws Exception {
         login("RT1001", "1234");
-        JSONObject info = new JSONObject(RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", Context.MODE_PRIVATE).getString("info", ""));
+        JSONObject info = new JSONObject(preference("info"));
         info.getJSONArray("login").getJSONObject(0).put("MemberImage", "");
         setPreference("info", info.toString());
         setPreference("membertype", "");
@@ -273,7 +271,7 @@ public class HomeScreensTest extends TestSupport {
     public void balanceFollowsTheBackendAndARefusalChangesNothing() throws Exception {
         login("RT1001", "1234");
         NewDmr dmr = waitForBalance(start(NewDmr.class));
-        assertEquals("2500.00", RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", Context.MODE_PRIVATE).getString("bal", ""));
+        assertEquals("2500.00", preference("bal"));
 
         setPreference("bal", "1.00");
         setPreference("devid", "an-earlier-device");
@@ -283,6 +281,6 @@ public class HomeScreensTest extends TestSupport {
         waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("unchanged", text(dmr, R.id.mybal));
-        assertEquals("1.00", RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", Context.MODE_PRIVATE).getString("bal", ""));
+        assertEquals("1.00", preference("bal"));
     }
 }

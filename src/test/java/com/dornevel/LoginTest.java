@@ -1,11 +1,8 @@
 package com.dornevel;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,14 +14,13 @@ public class LoginTest extends TestSupport {
     public void loginStoresThePreferencesAndOpensHome() throws Exception {
         Intent next = login("RT1001", "1234");
         assertEquals(NewHomeActivity.class.getName(), next.getComponent().getClassName());
-        SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", Context.MODE_PRIVATE);
-        assertEquals("RT1001", settings.getString("memberid", ""));
-        assertEquals("RT", settings.getString("membertype", ""));
-        assertEquals("1", settings.getString("dmr", ""));
-        assertEquals(DEVICE, settings.getString("devid", ""));
-        assertTrue(settings.getString("info", "").contains("Ravi Kumar"));
-        assertTrue(settings.getString("news", "").startsWith("["));
-        assertTrue(settings.getString("lastseen", "").startsWith("["));
+        assertEquals("RT1001", preference("memberid"));
+        assertEquals("RT", preference("membertype"));
+        assertEquals("1", preference("dmr"));
+        assertEquals(DEVICE, preference("devid"));
+        assertTrue(preference("info").contains("Ravi Kumar"));
+        assertTrue(preference("news").startsWith("["));
+        assertTrue(preference("lastseen").startsWith("["));
     }
 
     @Test

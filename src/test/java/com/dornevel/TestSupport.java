@@ -98,6 +98,10 @@ public abstract class TestSupport {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    static String preference(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", Context.MODE_PRIVATE).getString(key, "");
+    }
+
     static void setPreference(String key, String value) {
         RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
