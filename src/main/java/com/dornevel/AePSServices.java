@@ -84,7 +84,7 @@ public class AePSServices extends MainActivity implements GoogleApiClient.OnConn
                 drawer.openDrawer(Gravity.START);
             }
         });
-        settings = getSharedPreferences(getString(R.string.sharedlogin), 0);
+        settings = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         membertype = settings.getString("membertype", "").toString();
         dmr = settings.getString("dmr", "").toString();
         String MemberId = settings.getString("memberid", "").toString();
@@ -217,7 +217,7 @@ public class AePSServices extends MainActivity implements GoogleApiClient.OnConn
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences settings = getSharedPreferences(getString(R.string.sharedlogin), 0);
+                SharedPreferences settings = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
                 // These reads discard their results and change nothing.
                 settings.getString("news", null);
                 settings.getString("lastseen", null);
@@ -287,7 +287,7 @@ public class AePSServices extends MainActivity implements GoogleApiClient.OnConn
      */
     private void checkAepsStatus() {
         dialog.show();
-        settings = getSharedPreferences(getString(R.string.sharedlogin), 0);
+        settings = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         ArrayList<String> key = new ArrayList<>();
         ArrayList<String> data = new ArrayList<>();
 

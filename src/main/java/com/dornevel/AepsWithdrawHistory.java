@@ -169,8 +169,8 @@ public class AepsWithdrawHistory extends AppCompatActivity {
     private void getReportAPI() {
         dialog.show();
 
-        // Mode 0 is MODE_PRIVATE. Missing keys are sent as empty strings.
-        settings = getSharedPreferences(getString(R.string.sharedlogin),0);
+        // Missing keys are sent as empty strings.
+        settings = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         String devip = settings.getString("devip", "").toString();
         String devid = settings.getString("devid", "").toString();
         String mcode = settings.getString("mcode", "").toString();

@@ -96,7 +96,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
         });
 
 
-        settings = getSharedPreferences(getString(R.string.sharedlogin), 0);
+        settings = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         // A missing key gives "", which the "CT" tests below treat as another member type.
         membertype = settings.getString("membertype", "").toString();
         dmr = settings.getString("dmr", "").toString();
@@ -370,7 +370,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
             @Override
             public void run() {
 
-                SharedPreferences settings = getSharedPreferences(getString(R.string.sharedlogin), 0);
+                SharedPreferences settings = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
                 String news = settings.getString("news", null);
                 String lastUpdate = settings.getString("lastseen", null);
                 String res = settings.getString("info", "").toString();
@@ -433,7 +433,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
 
                         // finishAffinity closes every activity below this one in the task. Below
                         // API 16 only this activity finishes.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             finishAffinity();
                         } else {
                             finish();
@@ -467,7 +467,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
     private void getImagesliderAPI() {
 
 
-        settings = getSharedPreferences(getString(R.string.sharedlogin), 0);
+        settings = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
 
         String devip = settings.getString("devip", "").toString();
         String devid = settings.getString("devid", "").toString();
@@ -554,7 +554,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
      */
     private void checkAepsStatus() {
         dialog.show();
-        settings = getSharedPreferences(getString(R.string.sharedlogin), 0);
+        settings = getSharedPreferences(getString(R.string.sharedlogin), MODE_PRIVATE);
         ArrayList<String> key = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         final String urll = getString(R.string.domain_name);
