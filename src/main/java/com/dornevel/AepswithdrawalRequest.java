@@ -207,7 +207,6 @@ public class AepswithdrawalRequest extends AppCompatActivity {
                     // get() blocks until the request completes. That is why this runs on a plain
                     // worker thread and never on the UI thread.
                     String res = task.execute().get();
-                    res = res.toString();
                     showToast(res);
 
                     JSONArray jsonarray;
@@ -310,7 +309,6 @@ public class AepswithdrawalRequest extends AppCompatActivity {
                 GetResponce task = new GetResponce(ctx, key, data);
                 try {
                     String res = task.execute().get();
-                    res = res.toString();
                     showToast(res);
 
                     JSONArray jsonarray;
@@ -393,7 +391,6 @@ public class AepswithdrawalRequest extends AppCompatActivity {
                 GetResponce task = new GetResponce(ctx, key, data);
                 try {
                     String res = task.execute().get();
-                    res = res.toString();
                     showToast(res);
 
                     JSONArray jsonarray;

@@ -91,11 +91,11 @@ public class NewDmr extends MainActivity implements
 
         settings = getSharedPreferences(
                 getString(R.string.sharedlogin), Context.MODE_PRIVATE);
-        membertype = (String) settings.getString("membertype", "")
+        membertype = settings.getString("membertype", "")
                 .toString();
-        dmr = (String) settings.getString("dmr", "")
+        dmr = settings.getString("dmr", "")
                 .toString();
-        String MemberId = (String) settings.getString("memberid", "")
+        String MemberId = settings.getString("memberid", "")
                 .toString();
         memberid = (TextView) findViewById(R.id.mmbrid);
         memberid.setText("Member Id  : " + MemberId);
@@ -231,11 +231,11 @@ public class NewDmr extends MainActivity implements
                         null);
                 settings.getString("lastseen",
                         null);
-                String res = (String) settings.getString("info",
+                String res = settings.getString("info",
                         "").toString();
-                myBal = (String) settings.getString("bal",
+                myBal = settings.getString("bal",
                         "").toString();
-                myCon = (String) settings.getString("mob",
+                myCon = settings.getString("mob",
                         "").toString();
 
                 try {
