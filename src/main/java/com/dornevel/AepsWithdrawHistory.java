@@ -47,7 +47,7 @@ public class AepsWithdrawHistory extends AppCompatActivity {
 
     ArrayList<String> ReqID = new ArrayList<String>();
     ArrayList<String> DateTime = new ArrayList<String>();
-    ArrayList<String> OldBalance = new ArrayList<String>();
+    ArrayList<String> NewBalance = new ArrayList<String>();
     ArrayList<String> BankName = new ArrayList<String>();
     ArrayList<String> AccName = new ArrayList<String>();
     ArrayList<String> ReqAmt = new ArrayList<String>();
@@ -216,9 +216,7 @@ public class AepsWithdrawHistory extends AppCompatActivity {
                             JSONObject jsonobject = jsonarray.getJSONObject(i);
                             ReqID.add(jsonobject.getString("RequestID"));
                             DateTime.add(jsonobject.getString("Request_date"));
-                            // OldBalance holds the New_Balance field, and the row shows it as its
-                            // balance.
-                            OldBalance.add(jsonobject.getString("New_Balance"));
+                            NewBalance.add(jsonobject.getString("New_Balance"));
                             BankName.add(jsonobject.getString("BankName"));
                             AccName.add(jsonobject.getString("AccountName"));
                             ReqAmt.add(jsonobject.getString("Amount"));
@@ -297,7 +295,7 @@ public class AepsWithdrawHistory extends AppCompatActivity {
             @Override
             public void run() {
                 for (int i = 0; i < ReqID.size(); i++) {
-                    AepsData wp = new AepsData(ReqID.get(i),DateTime.get(i),OldBalance.get(i),
+                    AepsData wp = new AepsData(ReqID.get(i),DateTime.get(i),NewBalance.get(i),
                             BankName.get(i),AccName.get(i),ReqAmt.get(i),
                             ACCNo.get(i),UpdateDate.get(i),Status.get(i));
                     arraylist.add(wp);
@@ -327,12 +325,12 @@ public class AepsWithdrawHistory extends AppCompatActivity {
          * clears and refills that list. The adapter's arraylist is a separate copy taken here and
          * is never changed. filter restores from that copy.
          */
-        public ListViewAdapter(Context context, List<AepsData> worldpopulationlist) {
+        public ListViewAdapter(Context context, List<AepsData> aepsdatalist) {
             mContext = context;
-            this.datalist = worldpopulationlist;
+            this.datalist = aepsdatalist;
             inflater = LayoutInflater.from(mContext);
             this.arraylist = new ArrayList<AepsData>();
-            this.arraylist.addAll(worldpopulationlist);
+            this.arraylist.addAll(aepsdatalist);
         }
 
         public class ViewHolder {

@@ -291,8 +291,8 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
         profileName.setTypeface(fontbold);
 
 
-        NavigationView aepsDrawer = (NavigationView) findViewById(R.id.nav_view);
-        View v = aepsDrawer.getHeaderView(0);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        View v = navigationView.getHeaderView(0);
         TextView profileNamedrower=(TextView)v.findViewById(R.id.name_profiledrower);
         TextView view=(TextView)v.findViewById(R.id.email_profiledrower);
         ImageView dpDrower=(ImageView)v.findViewById(R.id.dpdrower);
@@ -460,7 +460,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
 
 
     /**
-     * key1 and data are parallel lists: the key at index i is sent with the value at index i, so
+     * key and data are parallel lists: the key at index i is sent with the value at index i, so
      * both must keep the same order. Network or JSON failures leave slider_image_list empty, and
      * the slider and dots then stay blank.
      */
@@ -472,7 +472,7 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
         String devip = settings.getString("devip", "").toString();
         String devid = settings.getString("devid", "").toString();
         String mcode = settings.getString("mcode", "").toString();
-        ArrayList<String> key1 = new ArrayList<String>();
+        ArrayList<String> key = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         String urll = getString(R.string.domain_name);
         data.add(urll);
@@ -480,15 +480,15 @@ public class NewHomeActivity extends MainActivity implements GoogleApiClient.OnC
         data.add(mcode);
         data.add(devid);
         data.add(devip);
-        key1.add("url");
-        key1.add("OPERATIONNAME");
-        key1.add("mcode");
-        key1.add("deviceid");
-        key1.add("loginip");
+        key.add("url");
+        key.add("OPERATIONNAME");
+        key.add("mcode");
+        key.add("deviceid");
+        key.add("loginip");
 
-        System.out.println("Key="+key1+"Data="+data);
+        System.out.println("Key="+key+"Data="+data);
 
-        final GetResponce as = new GetResponce(this, key1, data);
+        final GetResponce as = new GetResponce(this, key, data);
 
         new Thread() {
             public void run() {

@@ -19,8 +19,8 @@ public class Onemonthdth extends Fragment {
 
 
     LinearLayout addonactive;
-    ListView net2g_listview,browse_listaddon;
-    ArrayList<HashMap<String, String>> net2g_list = new ArrayList<HashMap<String, String>>();
+    ListView browse_list,browse_listaddon;
+    ArrayList<HashMap<String, String>> planlist = new ArrayList<HashMap<String, String>>();
     ArrayList<HashMap<String, String>> addonlist = new ArrayList<HashMap<String, String>>();
 
 
@@ -30,7 +30,7 @@ public class Onemonthdth extends Fragment {
 
         View rootView = inflater.inflate(R.layout.browseplans, container, false);
 
-        net2g_listview = (ListView) rootView.findViewById(R.id.browse_list);
+        browse_list = (ListView) rootView.findViewById(R.id.browse_list);
         addonactive = (LinearLayout) rootView.findViewById(R.id.addonslistview);
         browse_listaddon = (ListView) rootView.findViewById(R.id.browse_listaddon);
 
@@ -38,22 +38,22 @@ public class Onemonthdth extends Fragment {
 
         // Entries are copied into this fragment's own lists, which the adapters are then built on;
         // a view built again starts them afresh.
-        net2g_list.clear();
+        planlist.clear();
         addonlist.clear();
         for (int i = 0; i < TabPagerDthActivity.listonemonth.size(); i++) {
-            net2g_list.add(TabPagerDthActivity.listonemonth.get(i));
+            planlist.add(TabPagerDthActivity.listonemonth.get(i));
         }
         for (int j = 0; j <TabPagerDthActivity.listaddononemonth.size(); j++) {
             addonlist.add(TabPagerDthActivity.listaddononemonth.get(j));
         }
 
         // An empty plan list hides the main list.
-        if (net2g_list.size() == 0) {
-            net2g_listview.setVisibility(View.GONE);
+        if (planlist.size() == 0) {
+            browse_list.setVisibility(View.GONE);
         }
 
-        BrowsePlanDthAdapter adapter = new BrowsePlanDthAdapter(getActivity(), net2g_list);
-        net2g_listview.setAdapter(adapter);
+        BrowsePlanDthAdapter adapter = new BrowsePlanDthAdapter(getActivity(), planlist);
+        browse_list.setAdapter(adapter);
 
         // The add-on section shows only when the source add-on list has entries.
         if (TabPagerDthActivity.listaddononemonth.size() == 0)
